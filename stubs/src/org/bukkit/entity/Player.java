@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what GarriTor calls (see README).
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender {
+
+    UUID getUniqueId();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what GarriTor calls (see README).
+package org.bukkit.event;
+
+public abstract class Event {}

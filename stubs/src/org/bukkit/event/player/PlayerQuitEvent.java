@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what GarriTor calls (see README).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(Player player) { super(player); }
+}
