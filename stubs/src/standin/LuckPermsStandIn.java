@@ -74,10 +74,15 @@ final class LuckPermsStandIn {
         return proxy(Group.class, (method, args) -> method.equals("getName") ? name : null);
     }
 
-    /** An implementation of the interface that answers the given calls and refuses every other. */
+    /** An implementation of the interface that answers the given calls (and Object's) and refuses every other. */
     private static <T> T proxy(Class<T> type, BiFunction<String, Object[], Object> answer) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
-            Object result = answer.apply(method.getName(), args);
+            Object result = switch (method.getName()) {
+                case "hashCode" -> System.identityHashCode(self);
+                case "equals" -> self == args[0];
+                case "toString" -> type.getSimpleName();
+                default -> answer.apply(method.getName(), args);
+            };
             if (result == null) {
                 throw new UnsupportedOperationException(method.getName() + " is not answered by the LuckPerms stand-in");
             }
