@@ -157,7 +157,7 @@ public class StandInServer implements Server {
     }
 
     /** The UUID an offline-mode server gives a name, so it is the same after a restart. */
-    static UUID offlineUuid(String name) {
+    public static UUID offlineUuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,5 +1,6 @@
 package com.garritor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,7 +89,7 @@ class GarriTorKomutTest extends SunucuTesti {
         assertTrue(satir("ck tekrar x").contains(GECERSIZ));
         satir("ck spam kapat", "ck tekrar kapat");
         String c = satir("Ali: selam", "Ali: selam");
-        assertTrue(c.indexOf("<Ali> selam") != c.lastIndexOf("<Ali> selam"));
+        assertEquals(2, kez(c, "<Ali> selam"));
     }
 
     @Test

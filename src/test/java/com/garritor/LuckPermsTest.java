@@ -1,5 +1,6 @@
 package com.garritor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,7 @@ class LuckPermsTest extends SunucuTesti {
         assertTrue(baslat(true).contains("LuckPerms    : AKTİF"));
         satir("ck spam kapat", "lp user Ali parent add vip", "ck yetkili ekle vip");
         String c = satir("Ali: selam", "Ali: selam", "Veli: selam", "Veli: selam");
-        assertTrue(c.indexOf("<Ali> selam") != c.lastIndexOf("<Ali> selam"));
+        assertEquals(2, kez(c, "<Ali> selam"));
         assertTrue(c.contains("[Veli] KORUMA » Uyarı 1/2"));
         assertFalse(c.contains("[Ali] KORUMA » Uyarı"));
 

@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.UUID;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
+import standin.StandInServer;
+
 /** Sohbet korumaları (ChatDinleyici üzerinden), uyarı → mute, muafiyet, kalıcılık ve log. */
 class SohbetKorumaTest extends SunucuTesti {
-
-    private static UUID uuid(String ad) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + ad).getBytes(StandardCharsets.UTF_8));
-    }
 
     @Test
     void etkinlestirmeConfigYazarOzetLoglarKapatmaLoglar() throws Exception {
@@ -61,7 +58,7 @@ class SohbetKorumaTest extends SunucuTesti {
         baslat();
         satir("ck spam kapat");
         String c = satir("Ali: merhaba", "Ali: Merhaba ");
-        assertEquals(1, c.split("<Ali>", -1).length - 1);
+        assertEquals(1, kez(c, "<Ali>"));
         assertTrue(c.contains("Uyarı 1/2 - Sebep: Aynı Mesaj"));
     }
 
@@ -106,7 +103,7 @@ class SohbetKorumaTest extends SunucuTesti {
         baslat();
         satir("ck spam kapat", "ck uyari kapat");
         String c = satir("Ali: a", "Ali: a", "Ali: a", "Ali: a");
-        assertEquals(3, c.split("Aynı mesajı tekrar gönderme!", -1).length - 1);
+        assertEquals(3, kez(c, "Aynı mesajı tekrar gönderme!"));
         assertFalse(c.contains("susturuldun"));
     }
 
@@ -115,8 +112,8 @@ class SohbetKorumaTest extends SunucuTesti {
         baslat();
         satir("perm Ali garritor.bypass", "ck oyuncu ekle VELI");
         String c = satir("Ali: a", "Ali: a", "Veli: b", "Veli: b");
-        assertEquals(2, c.split("<Ali> a", -1).length - 1);
-        assertEquals(2, c.split("<Veli> b", -1).length - 1);
+        assertEquals(2, kez(c, "<Ali> a"));
+        assertEquals(2, kez(c, "<Veli> b"));
         assertFalse(c.contains("Uyarı"));
     }
 
@@ -137,15 +134,15 @@ class SohbetKorumaTest extends SunucuTesti {
         baslat();
         satir("Ali: selam", "ck mute Ali 60000");
         durdur();
-        Files.writeString(dosya("mutes.yml"), "  " + uuid("Veli") + ": 1000\n",
-                java.nio.file.StandardOpenOption.APPEND);
+        Files.writeString(dosya("mutes.yml"), "  " + StandInServer.offlineUuid("Veli") + ": 1000\n",
+                StandardOpenOption.APPEND);
 
         baslat();
         assertTrue(satir("Ali: selam").contains("Kalan süre"));
         assertTrue(satir("Veli: selam").contains("<Veli> selam"));
         String mutes = Files.readString(dosya("mutes.yml"));
-        assertTrue(mutes.contains(uuid("Ali").toString()));
-        assertFalse(mutes.contains(uuid("Veli").toString()));
+        assertTrue(mutes.contains(StandInServer.offlineUuid("Ali").toString()));
+        assertFalse(mutes.contains(StandInServer.offlineUuid("Veli").toString()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,6 +53,9 @@ abstract class SunucuTesti {
         for (String s : satirlar) sunucu.line(s);
         return yazilan(bas);
     }
+
+    /** Parçanın metinde kaç kez geçtiği. */
+    static int kez(String metin, String parca) { return metin.split(Pattern.quote(parca), -1).length - 1; }
 
     Path dosya(String ad) { return klasor.resolve("plugins/GarriTor/" + ad); }
 
