@@ -116,6 +116,7 @@ public class GarriTorKomut implements CommandExecutor, TabCompleter {
                 if (args.length < 3) { yanlis(sender); return; }
                 try {
                     int n = Integer.parseInt(args[2]);
+                    if (n < 2) throw new NumberFormatException();
                     koruma.setFloodMesajSayisi(n); tamam(sender);
                     sender.sendMessage(p + "§7Flood max mesaj: §a" + n);
                 } catch (NumberFormatException e) { sender.sendMessage(p + "§c2+ sayı girin."); }
@@ -249,6 +250,7 @@ public class GarriTorKomut implements CommandExecutor, TabCompleter {
                 if (args.length < 3) { yanlis(sender); return; }
                 try {
                     long ms = Long.parseLong(args[2]);
+                    if (ms < 1) throw new NumberFormatException();
                     koruma.setMuteSuresiMs(ms); tamam(sender);
                     sender.sendMessage(p + "§7Otomatik mute süresi: §a" + MesajYardimcisi.turkceZaman(plugin, ms));
                 } catch (NumberFormatException e) { sender.sendMessage(p + "§cGeçerli ms girin."); }

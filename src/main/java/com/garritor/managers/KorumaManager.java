@@ -113,7 +113,7 @@ public class KorumaManager {
         Long bitis = muteListesi.get(id);
         if (bitis == null) return false;
         if (System.currentTimeMillis() >= bitis) {
-            muteListesi.remove(id);
+            muteListesi.remove(id, bitis);
             return false;
         }
         return true;
@@ -123,7 +123,7 @@ public class KorumaManager {
         Long bitis = muteListesi.get(id);
         if (bitis == null) return 0;
         long kalan = bitis - System.currentTimeMillis();
-        if (kalan <= 0) { muteListesi.remove(id); return 0; }
+        if (kalan <= 0) { muteListesi.remove(id, bitis); return 0; }
         return kalan;
     }
 

@@ -138,15 +138,14 @@ public final class ViolationLogger {
 
     private String formatla(
             String oyuncu, String mesaj, String tur, String seviye, String detay) {
-        // Replacements run in order, so a chat message containing "{tur}" or "{detay}" has those
-        // tokens substituted too.
+        // "{mesaj}" is replaced last, so tokens inside a chat message are logged as written.
         return logFormat
                 .replace("{tarih}", LocalDateTime.now().format(TARIH_FORMAT))
                 .replace("{seviye}", seviye)
                 .replace("{oyuncu}", oyuncu)
-                .replace("{mesaj}", mesaj)
                 .replace("{tur}", tur)
-                .replace("{detay}", detay);
+                .replace("{detay}", detay)
+                .replace("{mesaj}", mesaj);
     }
 
     /**
