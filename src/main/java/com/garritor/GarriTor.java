@@ -26,7 +26,7 @@ public class GarriTor extends JavaPlugin {
         saveDefaultConfig();
 
         // Order matters: ChatDinleyici reads getKorumaManager() in its constructor, and
-        // ViolationLogger takes the Discord helper, so both must exist before lines 30 and 32.
+        // ViolationLogger takes the Discord helper, so both must exist before the listener and the logger.
         korumaManager = new KorumaManager(this);
         luckPermsYardimcisi = new LuckPermsYardimcisi(this);
         discordYardimcisi = new DiscordYardimcisi(this);
