@@ -120,12 +120,12 @@ public class ChatDinleyici implements Listener {
             logger.muteKaydet(oyuncu.getName(), mesaj, tur, muteSure);
 
         } else if (sonuc > 0) {
-            String warn  = String.valueOf((int) sonuc);
+            String warn  = String.valueOf(sonuc);
             String maks  = String.valueOf(koruma.getUyariSayisi());
             String muteSure = MesajYardimcisi.turkceZaman(plugin, koruma.getMuteSuresiMs());
 
             // Reaching the limit sends the final-warning text, which includes the mute length.
-            if ((int) sonuc >= koruma.getUyariSayisi()) {
+            if (sonuc >= koruma.getUyariSayisi()) {
                 MesajYardimcisi.gonder(plugin, oyuncu, "mesajlar.uyari-son",
                     "{uyari}", warn, "{maks}", maks, "{tur}", tur, "{sure}", muteSure);
             } else {

@@ -165,7 +165,7 @@ public final class MesajYardimcisi {
         if (kisa) {
             // Short units live under zaman.kisa.<long key>. Long units under zaman.<key> default
             // to the key itself, e.g. "saat".
-            return cfg.getString("zaman." + "kisa." + uzunKey, kisaVarsayilan);
+            return cfg.getString("zaman.kisa." + uzunKey, kisaVarsayilan);
         }
         return cfg.getString("zaman." + uzunKey, uzunKey);
     }

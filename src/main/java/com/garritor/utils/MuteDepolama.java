@@ -99,7 +99,7 @@ public final class MuteDepolama {
     public synchronized void kaydet(UUID oyuncuUUID, long bitisMutlak) {
         // The whole file is reloaded and rewritten so other players' entries survive.
         YamlConfiguration yaml = mevcutYaml();
-        yaml.set(MUTES_YOLU + "." + oyuncuUUID.toString(), bitisMutlak);
+        yaml.set(MUTES_YOLU + "." + oyuncuUUID, bitisMutlak);
         yaz(yaml);
     }
 
@@ -113,7 +113,7 @@ public final class MuteDepolama {
         if (!dosya.exists()) return;
         YamlConfiguration yaml = mevcutYaml();
         // Setting null removes the key from the section.
-        yaml.set(MUTES_YOLU + "." + oyuncuUUID.toString(), null);
+        yaml.set(MUTES_YOLU + "." + oyuncuUUID, null);
         yaz(yaml);
     }
 
