@@ -660,7 +660,7 @@ public class GarriTorKomut implements CommandExecutor, TabCompleter {
     private void tamam(CommandSender s) { MesajYardimcisi.gonder(plugin, s, "mesajlar.ayar-guncellendi"); }
     private void yanlis(CommandSender s) { MesajYardimcisi.gonder(plugin, s, "mesajlar.gecersiz-arguman"); }
     private void ac(CommandSender s, String tur)    { MesajYardimcisi.gonder(plugin, s, "mesajlar.koruma-acildi", "{tur}", tur); }
-    private void kapat(CommandSender s, String t)   { MesajYardimcisi.gonder(plugin, s, "mesajlar.koruma-kapatildi", "{tur}", t); }
+    private void kapat(CommandSender s, String tur) { MesajYardimcisi.gonder(plugin, s, "mesajlar.koruma-kapatildi", "{tur}", tur); }
 
     /**
      * Case-insensitive prefix match that returns options in their original case. An empty input

@@ -131,8 +131,8 @@ public class KorumaManager {
      * This clears the warning run, so counting starts again at 1 after a mute. The end time is
      * written to storage at once.
      */
-    public void mute(UUID id, long sureMsParam) {
-        long bitis = System.currentTimeMillis() + sureMsParam;
+    public void mute(UUID id, long sureMs) {
+        long bitis = System.currentTimeMillis() + sureMs;
         muteListesi.put(id, bitis);
         warnVerileri.remove(id);
         muteDepolama.kaydet(id, bitis);
@@ -264,13 +264,13 @@ public class KorumaManager {
     public long ihlalEkle(UUID id) {
         if (!uyariAktif) return 0;
         long simdi = System.currentTimeMillis();
-        long sifrMs = uyariSifirlamaMs;
+        long sifirlamaMs = uyariSifirlamaMs;
         final long[] sonuc = {0};
 
         warnVerileri.compute(id, (k, warn) -> {
             // The reset window is measured from the first violation of the run, since warn[1] is
             // set only when a run starts. A value of zero or less turns the reset off.
-            if (warn == null || (sifrMs > 0 && simdi - warn[1] > sifrMs)) {
+            if (warn == null || (sifirlamaMs > 0 && simdi - warn[1] > sifirlamaMs)) {
                 warn = new long[]{1, simdi};
                 sonuc[0] = 1;
             } else {

@@ -130,7 +130,7 @@ public final class MesajYardimcisi {
         String saatBirim = birimSec(cfg, kisaFormat, "saat", "sa");
         String dakBirim = birimSec(cfg, kisaFormat, "dakika", "dk");
         String snBirim = birimSec(cfg, kisaFormat, "saniye", "sn");
-        String msBirimS = birimSec(cfg, kisaFormat, "milisaniye", "ms");
+        String msBirim = birimSec(cfg, kisaFormat, "milisaniye", "ms");
         String ve = cfg.getString("zaman.ve", "ve");
 
         // Hours are not rolled into days. For example, 90,061,500 ms becomes 25 sa ve 1 dk ve 1
@@ -149,7 +149,7 @@ public final class MesajYardimcisi {
         // Milisaniyeleri sadece saat/dakika/saniye yoksa göster
         if (sb.length() == 0) {
             // Reached only for durations of 1 to 999 ms, e.g. 250 gives "250 ms".
-            sb.append(Math.max(milsn, 1)).append(" ").append(msBirimS);
+            sb.append(Math.max(milsn, 1)).append(" ").append(msBirim);
         }
         return sb.toString();
     }
